@@ -1,0 +1,186 @@
+package com.example.eqixuetang.ui.activity
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.BaseAdapter
+import android.widget.ImageView
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.example.eqixuetang.R
+import com.example.eqixuetang.base.BaseActivity
+import com.example.eqixuetang.model.OuterDiskData
+import com.example.eqixuetang.utils.ConnectionState
+import com.songbai.apparms.Launcher
+import com.songbai.apparms.utils.ToastUtil
+import com.songbai.apparms.widget.dialog.SmartDialog
+import kotlinx.android.synthetic.main.activity_outer_disk.*
+import org.jetbrains.anko.custom.async
+import org.jetbrains.anko.uiThread
+import org.jsoup.Jsoup
+
+/**
+ * Lists news items scraped from one of two pages, chosen by the numeric "type" extra (7 or 6).
+ */
+class OuterDiskActivity : BaseActivity(), AdapterView.OnItemClickListener {
+    lateinit var myAdapter: MyAdapter
+    private var path = ""
+    private val path_QuterDisk = "http://futures.eastmoney.com/news/cwpsd.html"
+    private val path_AdvancedKnowledge = "http://futures.eastmoney.com/a/cjczs.html"
+    private var typeString = ""
+    /**
+     * Filled on the background thread; listItem is copied from it only on the UI thread.
+     */
+    var listData = mutableListOf<OuterDiskData>()
+    /**
+     * Same list instance the adapter reads, so it must be mutated in place and never reassigned.
+     */
+    var listItem = mutableListOf<OuterDiskData>()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_outer_disk)
+        initView()
+        initAdapter()
+        loadDialog()
+        // Runs after the dialog is shown so the offline branch has a dialog to dismiss.
+        loadData()
+    }
+
+    private fun initView() {
+        // The extra must be a numeric string, or toInt throws; values other than 7 and 6 leave the
+        // title unchanged.
+        typeString = intent.getStringExtra("type")
+        if (typeString.toInt() == 7) {
+            title_name.setTitle("欧美市场")
+        } else if (typeString.toInt() == 6) {
+            title_name.setTitle("消息决策")
+        }
+        listView.onItemClickListener = this
+    }
+
+    private fun loadData() {
+        if (ConnectionState.getInstance().isNetworkConnected(this)) {
+            getData(typeString.toInt())
+        } else {
+            // No fetch will run, so nothing else would close the dialog.
+            SmartDialog.dismiss(this)
+            ToastUtil.showToast("当前网络状态不太好！")
+        }
+    }
+
+
+    private fun initAdapter() {
+        myAdapter = MyAdapter(listItem, this)
+        listView.adapter = myAdapter
+    }
+
+    private fun loadDialog() {
+        SmartDialog.solo(this, "数据加载中...")
+            .setCancelableOnTouchOutside(true)
+            .show()
+    }
+
+    private fun getData(type: Int) {
+        // Both lists are cleared first so a repeated load does not duplicate rows.
+        listData.clear()
+        listItem.clear()
+        // Any other type keeps the previous path, which starts empty.
+        if (type == 7) path = path_QuterDisk else if (type == 6)
+            path = path_AdvancedKnowledge
+        async {
+            // get() throws on a timeout or a failed request, which ends the block before uiThread,
+            // so the dialog stays open.
+            val doc = Jsoup.connect(path).timeout(5000).get()
+            val content = doc.toString()
+            val jscontent = Jsoup.parse(content)
+            // Only li elements inside #newsListContent are read, not every li on the page.
+            val data = jscontent.select("#newsListContent").toString()
+            val doc2 = Jsoup.parse(data)
+            val elements = doc2.getElementsByTag("li")
+            for (ele in elements) {
+                var imgUrl = ele.select("div.image").select("img").attr("src")
+                imgUrl=imgUrl.trim()
+                val flt = ele.select("div.text")
+                val infoUrl = flt.select("a").attr("href").trim()
+                // Each item needs at least three p elements, with the title at index 0 and the
+                // date at 2; fewer throws and stops the whole load.
+                var title = flt.select("p")[0].text()
+                title = title.trim()
+                var date = flt.select("p")[2].text()
+                date = date.trim()
+                // An empty src is stored as "", which the adapter treats as no image.
+                if (imgUrl.isEmpty()) {
+                    listData.add(OuterDiskData("", title, date,infoUrl))
+                } else {
+                    listData.add(OuterDiskData(imgUrl, title, date,infoUrl))
+                }
+            }
+            uiThread {
+                // If nothing was parsed, the list is left as is and the dialog stays until touched
+                // outside.
+                if (listData.size > 0) {
+                    listItem.addAll(listData)
+                    SmartDialog.dismiss(this@OuterDiskActivity)
+                    myAdapter.notifyDataSetChanged()
+                }
+            }
+        }
+
+    }
+
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        // position indexes listItem directly, matching getItemId.
+        Launcher.with(this, InfoDetailsActivity::class.java)
+            .putExtra("title",listItem[position].title)
+            .putExtra("time",listItem[position].time)
+            .putExtra("content",listItem[position].infoUrl)
+            .putExtra("type",typeString)
+            .execute()
+    }
+
+    class MyAdapter(var listItem: MutableList<OuterDiskData>, val context: OuterDiskActivity) : BaseAdapter() {
+        override fun getItem(position: Int): Any {
+            return listItem[position]
+        }
+
+        override fun getItemId(position: Int): Long {
+            return position.toLong()
+        }
+
+        override fun getCount(): Int {
+            return listItem.size
+        }
+
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+            var itemView = convertView
+            val holder: ViewHolder
+            if (itemView == null) {
+                itemView = LayoutInflater.from(context).inflate(R.layout.item_outer_disk, null)
+                holder = ViewHolder(itemView)
+                // The holder is kept in the tag so recycled rows skip findViewById.
+                itemView.tag = holder
+            } else {
+                holder = itemView.tag as ViewHolder
+            }
+            holder.text_title.text = listItem[position].title
+            holder.text_time.text = listItem[position].time
+            if (listItem[position].imageUrl == "") {
+                holder.image.visibility = View.GONE
+            } else {
+                // a recycled row may still have the image hidden
+                holder.image.visibility = View.VISIBLE
+                Glide.with(context).load(listItem[position].imageUrl).into(holder.image)
+            }
+            return itemView
+        }
+
+        class ViewHolder(viewItem: View) {
+            var text_title: TextView = viewItem.findViewById(R.id.text_title)
+            var text_time: TextView = viewItem.findViewById(R.id.text_time)
+            var image: ImageView = viewItem.findViewById(R.id.image)
+        }
+
+    }
+}
