@@ -173,7 +173,7 @@ class OuterDiskActivity : BaseActivity(), AdapterView.OnItemClickListener {
                 holder.image.visibility = View.VISIBLE
                 Glide.with(context).load(listItem[position].imageUrl).into(holder.image)
             }
-            return itemView
+            return itemView!!
         }
 
         class ViewHolder(viewItem: View) {

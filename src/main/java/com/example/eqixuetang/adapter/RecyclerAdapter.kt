@@ -1,0 +1,3 @@
+package com.example.eqixuetang.adapter
+
+class RecyclerAdapter

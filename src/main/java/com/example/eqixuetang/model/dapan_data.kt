@@ -1,0 +1,3 @@
+package com.example.eqixuetang.model
+
+class dapan_data
