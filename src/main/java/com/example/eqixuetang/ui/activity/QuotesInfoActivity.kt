@@ -228,6 +228,7 @@ class QuotesInfoActivity : BaseActivity() {
                         val edit = sharedPreferences!!.edit()
                         edit.putBoolean("${name}Id", false)
                         edit.putBoolean("typeDeleteRightView", false)
+                        edit.putString("nameDeleteRightView", name)
                         edit.apply()
                         ToastUtil.showToast("删除成功!")
                         finish()
