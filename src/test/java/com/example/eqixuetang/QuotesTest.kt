@@ -148,12 +148,12 @@ class QuotesTest {
         val activity = open("type" to "1", "id" to "1", "name" to "N0", "current" to "1", "close" to "1", "upDown" to "0")
         val chart = activity.findViewById<InfiniteTrendChart>(R.id.trendChart)
         idleUntil { touch(chart, MotionEvent.ACTION_DOWN, 10f) }
-        for (expected in listOf(null, "没有更多数据了")) {
-            touch(chart, MotionEvent.ACTION_DOWN, 10f)
-            touch(chart, MotionEvent.ACTION_MOVE, 100_000f)
-            if (expected == null) repeat(20) { idleUntil { true }; Thread.sleep(20) } else idleUntil { toast() == expected }
-            assertEquals(expected, toast())
-        }
+        fun dragToTheLeftEdge() = touch(chart, MotionEvent.ACTION_DOWN, 10f) && touch(chart, MotionEvent.ACTION_MOVE, 100_000f)
+        dragToTheLeftEdge()
+        repeat(20) { idleUntil { true }; Thread.sleep(20) }
+        assertEquals(null, toast())
+        // Only a chart that added the older page asks before the very first trade, which has nothing before it.
+        idleUntil { dragToTheLeftEdge() && toast() == "没有更多数据了" }
     }
 
     @Test
