@@ -4,45 +4,25 @@
 
 package com.sbai.chart
 
-/** Chart options, set Java-style through the set... functions. */
+/**
+ * Chart options, set Java-style. This stand-in draws no base lines, scale or indexes, so of all
+ * the options it uses only how many points are visible at once.
+ */
 open class ChartSettings {
-    private var baseLinesValue = 5
-    private var numberScaleValue = 2
-    private var xAxisValue = 45
-    private var indexesTypeValue = 0
-    private var indexesEnableValue = false
-    private var indexesBaseLinesValue = 2
-
-    val baseLines: Int get() = baseLinesValue
-    val numberScale: Int get() = numberScaleValue
-
-    /** How many points are visible at once. */
-    val xAxis: Int get() = xAxisValue
-    val indexesType: Int get() = indexesTypeValue
-    val indexesEnable: Boolean get() = indexesEnableValue
-    val indexesBaseLines: Int get() = indexesBaseLinesValue
-
-    fun setBaseLines(baseLines: Int) {
-        baseLinesValue = baseLines
-    }
-
-    fun setNumberScale(numberScale: Int) {
-        numberScaleValue = numberScale
-    }
+    internal var visiblePoints = 45
+        private set
 
     fun setXAxis(xAxis: Int) {
-        xAxisValue = xAxis
+        visiblePoints = xAxis
     }
 
-    fun setIndexesType(indexesType: Int) {
-        indexesTypeValue = indexesType
-    }
+    fun setBaseLines(baseLines: Int) {}
 
-    fun setIndexesEnable(indexesEnable: Boolean) {
-        indexesEnableValue = indexesEnable
-    }
+    fun setNumberScale(numberScale: Int) {}
 
-    fun setIndexesBaseLines(indexesBaseLines: Int) {
-        indexesBaseLinesValue = indexesBaseLines
-    }
+    fun setIndexesType(indexesType: Int) {}
+
+    fun setIndexesEnable(indexesEnable: Boolean) {}
+
+    fun setIndexesBaseLines(indexesBaseLines: Int) {}
 }

@@ -5,14 +5,9 @@
 package com.sbai.chart.domain
 
 /** One price point; [time] is epoch millis as a decimal string. Filled by fastjson. */
-class TrendData() : Comparable<TrendData> {
+class TrendData : Comparable<TrendData> {
     var time: String? = null
     var price: Double = 0.0
-
-    constructor(time: String?, price: Double) : this() {
-        this.time = time
-        this.price = price
-    }
 
     /** Orders by time as a number; a null or unparsable time sorts first. */
     override fun compareTo(other: TrendData): Int =
