@@ -50,7 +50,7 @@ class TabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     private fun markSelected(tab: Tab, selected: Boolean) {
         tab.view.isSelected = selected
-        tab.view.setTextColor(resources.getColor(if (selected) R.color.red else R.color.black))
+        tab.view.setTextColor(resources.getColor(if (selected) R.color.tab_selected else R.color.black))
     }
 
     class Tab(internal val view: TextView) {

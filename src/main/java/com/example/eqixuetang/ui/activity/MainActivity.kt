@@ -15,11 +15,12 @@ import kotlinx.android.synthetic.main.activity_main.*
  * The launcher: Home, Quotes, Watchlist and Expert reviews behind four tabs.
  */
 class MainActivity : BaseActivity(), View.OnClickListener {
+    private val tabs get() = listOf(tab_home, tab_quotes, tab_stock, tab_expert_review)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        listOf(tab_home, tab_quotes, tab_stock, tab_expert_review).forEach { it.setOnClickListener(this) }
+        tabs.forEach { it.setOnClickListener(this) }
         if (savedInstanceState == null) onClick(tab_home)
     }
 
@@ -30,8 +31,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             R.id.tab_expert_review -> BtExpertReviewFragment.newInstance()
             else -> BtHomeFragment()
         }
-        listOf(tab_home, tab_quotes, tab_stock, tab_expert_review).forEach {
-            it.setTextColor(resources.getColor(if (it == v) R.color.red else R.color.black))
+        tabs.forEach {
+            it.setTextColor(resources.getColor(if (it == v) R.color.tab_selected else R.color.black))
         }
         supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
     }
