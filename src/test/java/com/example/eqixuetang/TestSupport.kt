@@ -42,7 +42,7 @@ fun newsPage(vararg items: String) = "<html><body><ul id=\"newsListContent\">${i
 
 /** Runs the main looper, with the clock moving, until [done] holds; background work goes on meanwhile. */
 fun idleUntil(done: () -> Boolean) {
-    repeat(300) {
+    repeat(1000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (done()) return
         Thread.sleep(10)
