@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class NewsTest {
@@ -144,18 +145,34 @@ class NewsTest {
         assertEquals("http://a.example/1", shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
-    @Test
-    fun everyListScreenOfflineDismissesItsDialogAndSaysSo() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+    private fun eachListScreenDismissesItsDialogAndSaysTheNetworkIsPoor() {
         val screens = listOf<() -> Unit>(
             { launchMain() }, { launchMain(R.id.tab_quotes) }, { launchMain(R.id.tab_expert_review) },
             { start(OuterDiskActivity::class.java, "type" to "7") }, { start(NewsMoreActivity::class.java) })
         for (screen in screens) {
             ShadowToast.reset()
             screen()
+            idleUntil { toast() != null }
             assertFalse(dialogShowing())
             assertEquals("当前网络状态不太好！", toast())
+        }
+    }
+
+    @Test
+    fun everyListScreenOfflineDismissesItsDialogAndSaysSo() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        eachListScreenDismissesItsDialogAndSaysTheNetworkIsPoor()
+    }
+
+    @Test
+    fun everyListScreenWhoseRequestFailsDismissesItsDialogAndSaysSo() {
+        val serverPort = StandIn.dataDir.let { System.getProperty("http.proxyPort") }
+        System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
+        try {
+            eachListScreenDismissesItsDialogAndSaysTheNetworkIsPoor()
+        } finally {
+            System.setProperty("http.proxyPort", serverPort)
         }
     }
 }

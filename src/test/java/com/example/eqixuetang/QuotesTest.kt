@@ -38,11 +38,9 @@ class QuotesTest {
             "\ntrade C$i 2026-12-14T10:00:00Z 100 1\ntrade C$i 2026-12-15T10:00:00Z ${listOf(105, 95, 100)[i % 3]} 2"
     })
 
-    /** The twelve products the quote screen charts, each with the same trades. */
-    private fun chartMarket(trades: List<String>) = StandIn.market(
-        "data btg eos dgd dash ltc btc mkr eth xmr zec neo".split(" ").joinToString("\n") { code ->
-            "product ${code}_usdt $code\n" + trades.joinToString("\n") { "trade ${code}_usdt $it 1" }
-        })
+    /** The quoted product C0 with these trades, and a product of its own beside it. */
+    private fun chartMarket(trades: List<String>) =
+        StandIn.market("product C0 N0\nproduct C1 N1\ntrade C1 2026-12-15T10:00:00Z 1 1\n" + trades.joinToString("\n") { "trade C0 $it 1" })
 
     private fun open(vararg extras: Pair<String, String>): QuotesInfoActivity = Robolectric.buildActivity(
         QuotesInfoActivity::class.java, Intent().apply { extras.forEach { putExtra(it.first, it.second) } }).setup().get()
@@ -68,7 +66,7 @@ class QuotesTest {
         for (row in 0..2) {
             val change = list.adapter.getView(row, null, list).findViewById<TextView>(R.id.text_QuoteChange)
             assertEquals(listOf("105.0", "95.0", "100.0")[row], list.adapter.getView(row, null, list).texts()[1])
-            assertEquals(listOf("0.0500%", "-0.0500%", "0.0000%")[row], change.text.toString())
+            assertEquals(listOf("5.00%", "-5.00%", "0.00%")[row], change.text.toString())
             assertEquals(colors[row], change.currentTextColor)
         }
         list.performItemClick(null, 0, 0)
@@ -78,13 +76,13 @@ class QuotesTest {
     }
 
     @Test
-    fun tapBeforeTheQuotesAreInDoesNothing() {
+    fun aFailedQuoteEndsTheLoadAndRowsStayUntappable() {
         quoteMarket(withoutTrades = 3)
         val list = launchMain(R.id.tab_quotes).findViewById<ListView>(R.id.listView)
-        idleUntil { list.adapter.count == 15 }
+        idleUntil { list.adapter.count == 15 && !dialogShowing() }
+        assertEquals("当前网络状态不太好！", toast())
         list.performItemClick(null, 0, 0)
         assertEquals(null, nextStarted())
-        assertTrue(dialogShowing())
     }
 
     @Test
@@ -92,7 +90,7 @@ class QuotesTest {
         quoteMarket()
         val activity = open(*quote)
         idleUntil { activity.text(R.id.nowNum) == "105.0" }
-        assertEquals(listOf("高  105.0", "低  105.0", "24h  2.0", "5.000", "0.0500%"),
+        assertEquals(listOf("高  105.0", "低  105.0", "24h  2.0", "5.000", "5.00%"),
             listOf(R.id.text_high, R.id.text_low, R.id.text_total_amount, R.id.updownNum, R.id.updownper).map { activity.text(it) })
         assertEquals(activity.resources.getColor(R.color.textColorGreen), activity.findViewById<TextView>(R.id.updownper).currentTextColor)
         assertEquals(View.GONE, activity.rightView().visibility)
@@ -130,8 +128,8 @@ class QuotesTest {
         EPreference.get().phone = "13800000000"
         dao.insert(MyStockData(3, "N0", "105.0", "100.0", "0.05", "105.0", "95.0", "2.0"))
         val activity = open("type" to "1", "id" to "3", "name" to "N0", "current" to "105.0", "close" to "100.0",
-            "upDown" to "-0.05", "high" to "105.0", "low" to "95.0", "total_amount" to "2.0")
-        assertEquals(listOf("105.0", "高  105.0", "低  95.0", "24h  2.0", "5.000", "-0.05%"),
+            "upDown" to "-0.0500", "high" to "105.0", "low" to "95.0", "total_amount" to "2.0")
+        assertEquals(listOf("105.0", "高  105.0", "低  95.0", "24h  2.0", "5.000", "-5.00%"),
             listOf(R.id.nowNum, R.id.text_high, R.id.text_low, R.id.text_total_amount, R.id.updownNum, R.id.updownper).map { activity.text(it) })
         assertEquals(activity.resources.getColor(R.color.red), activity.findViewById<TextView>(R.id.updownper).currentTextColor)
         assertEquals("删自选", activity.rightView().text.toString())
@@ -145,7 +143,7 @@ class QuotesTest {
     fun trendChartLoadsAndDraggingLeftFetchesOlderDataUntilThereIsNone() {
         // 250 one-minute trades: the first page holds the newest 200, the next one the other 50.
         chartMarket((0 until 250).map { "2026-12-15T%02d:%02d:00Z ${100 + it % 7}".format(it / 60, it % 60) })
-        val activity = open("type" to "1", "id" to "1", "name" to "N0", "current" to "1", "close" to "1", "upDown" to "0")
+        val activity = open(*quote)
         val chart = activity.findViewById<InfiniteTrendChart>(R.id.trendChart)
         idleUntil { touch(chart, MotionEvent.ACTION_DOWN, 10f) }
         fun dragToTheLeftEdge() = touch(chart, MotionEvent.ACTION_DOWN, 10f) && touch(chart, MotionEvent.ACTION_MOVE, 100_000f)
@@ -159,7 +157,7 @@ class QuotesTest {
     @Test
     fun tabsSwitchChartsAndTouchingTheKlineShowsTheCandle() {
         chartMarket(listOf("2026-12-15T10:00:00Z 100", "2026-12-15T10:01:00Z 110", "2026-12-15T10:02:00Z 90", "2026-12-15T10:03:00Z 105"))
-        val activity = open("type" to "1", "id" to "1", "name" to "N0", "current" to "1", "close" to "1", "upDown" to "0")
+        val activity = open(*quote)
         val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)
         val kline = activity.findViewById<KlineChart>(R.id.klineChart)
         for ((index, type) in listOf("5", "15", "30", "60", "day").withIndex()) {

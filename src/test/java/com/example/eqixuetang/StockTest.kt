@@ -21,7 +21,7 @@ class StockTest {
     private val dao get() = MyStockDatabase.getInstanceAllowMain(app).myStockDao
     private lateinit var rows: RecyclerView
 
-    private fun stock(id: Int, name: String) = MyStockData(id, name, "105.0", "100.0", "0.05", "106.0", "99.0", "2.0")
+    private fun stock(id: Int, name: String) = MyStockData(id, name, "105.0", "100.0", "0.0500", "106.0", "99.0", "2.0")
 
     private fun openWatchlist(vararg stocks: MyStockData) {
         stocks.forEach { dao.insert(it) }
@@ -53,11 +53,11 @@ class StockTest {
     fun rowsInIdOrderOpenTheirQuote() {
         openWatchlist(stock(5, "N5"), stock(2, "N2"))
         assertEquals(listOf("N2", "N5"), shownNames())
-        assertEquals(listOf("N2", "105.0", "0.05%"), rows.getChildAt(0).texts())
+        assertEquals(listOf("N2", "105.0", "5.00%"), rows.getChildAt(0).texts())
         rows.getChildAt(0).performClick()
         val intent = nextStarted()!!
         assertEquals(QuotesInfoActivity::class.java.name, intent.component!!.className)
-        assertEquals(listOf("1", "2", "N2", "0.05", "105.0", "100.0", "106.0", "99.0", "2.0"),
+        assertEquals(listOf("1", "2", "N2", "0.0500", "105.0", "100.0", "106.0", "99.0", "2.0"),
             listOf("type", "id", "name", "upDown", "current", "close", "high", "low", "total_amount").map { intent.getStringExtra(it) })
     }
 
@@ -71,13 +71,16 @@ class StockTest {
         assertEquals(listOf("N5", "N3", "N2"), shownNames())
         popup(1, R.id.text_toTop)
         assertEquals(listOf(-23, -5, 2), dao.allMyStocks.map { it.id })
+        // Negated, N2 would stay below the rows topped before it.
+        popup(2, R.id.text_toTop)
+        assertEquals(listOf(-24 to "N2", -23 to "N3", -5 to "N5"), dao.allMyStocks.map { it.id to it.name })
         popup(0, R.id.text_toTop)
         assertEquals("已经在顶部了.", toast())
         popup(0, R.id.text_delete)
         assertEquals("删除成功...", toast())
-        assertEquals(listOf("N5", "N2"), shownNames())
+        assertEquals(listOf("N3", "N5"), shownNames())
         val prefs = app.getSharedPreferences("addOrDeleteStock", Context.MODE_PRIVATE)
-        assertEquals(true, prefs.getBoolean("N3deleteStatus", false))
+        assertEquals(true, prefs.getBoolean("N2deleteStatus", false))
     }
 
     @Test

@@ -18,12 +18,12 @@ class GxtMyStockBinding private constructor(val root: View) {
     var data: MyStockData? = null
 
     /**
-     * Writes the row's name, price and change.
+     * Writes the row's name, price and change; upDown is stored as a fraction of the close.
      */
     fun executePendingBindings() {
         textName.text = data?.name
         textCurrent.text = data?.current
-        textUpDown.text = data?.upDown?.let { "$it%" }
+        textUpDown.text = data?.upDown?.let { "${it.toBigDecimal().movePointRight(2)}%" }
     }
 
     companion object {

@@ -9,10 +9,10 @@ object Apic {
     fun reqSingleMarket(code: String?, exchangeCode: String?) =
         Api.get("single?code=${encode(code)}&exchangeCode=${encode(exchangeCode)}")
 
-    fun reqTrendData(code: String, exchangeCode: String, endTime: String?) =
+    fun reqTrendData(code: String?, exchangeCode: String, endTime: String?) =
         Api.get("trend?code=${encode(code)}&exchangeCode=${encode(exchangeCode)}&endTime=${endTime ?: ""}")
 
-    fun reqKlineMarket(code: String, exchangeCode: String, type: String, endTime: String?) =
+    fun reqKlineMarket(code: String?, exchangeCode: String, type: String, endTime: String?) =
         Api.get(
             "kline?code=${encode(code)}&exchangeCode=${encode(exchangeCode)}" +
                     "&type=${encode(type)}&endTime=${endTime ?: ""}"

@@ -20,6 +20,7 @@ import kotlinx.android.synthetic.main.activity_outer_disk.*
 import org.jetbrains.anko.custom.async
 import org.jetbrains.anko.uiThread
 import org.jsoup.Jsoup
+import java.io.IOException
 
 /**
  * Lists news items scraped from one of two pages, chosen by the numeric "type" extra (7 or 6).
@@ -90,9 +91,15 @@ class OuterDiskActivity : BaseActivity(), AdapterView.OnItemClickListener {
         if (type == 7) path = path_QuterDisk else if (type == 6)
             path = path_AdvancedKnowledge
         async {
-            // get() throws on a timeout or a failed request, which ends the block before uiThread,
-            // so the dialog stays open.
-            val doc = Jsoup.connect(path).timeout(5000).get()
+            // get() throws on a timeout or a failed request, which ends the load as having no
+            // network does.
+            val doc = try { Jsoup.connect(path).timeout(5000).get() } catch (e: IOException) {
+                uiThread {
+                    SmartDialog.dismiss(this@OuterDiskActivity)
+                    ToastUtil.showToast("当前网络状态不太好！")
+                }
+                return@async
+            }
             val content = doc.toString()
             val jscontent = Jsoup.parse(content)
             // Only li elements inside #newsListContent are read, not every li on the page.
@@ -104,11 +111,11 @@ class OuterDiskActivity : BaseActivity(), AdapterView.OnItemClickListener {
                 imgUrl=imgUrl.trim()
                 val flt = ele.select("div.text")
                 val infoUrl = flt.select("a").attr("href").trim()
-                // Each item needs at least three p elements, with the title at index 0 and the
-                // date at 2; fewer throws and stops the whole load.
-                var title = flt.select("p")[0].text()
+                // The title is the p element at index 0 and the date the one at 2; a missing one
+                // reads as "".
+                var title = flt.select("p").eq(0).text()
                 title = title.trim()
-                var date = flt.select("p")[2].text()
+                var date = flt.select("p").eq(2).text()
                 date = date.trim()
                 // An empty src is stored as "", which the adapter treats as no image.
                 if (imgUrl.isEmpty()) {
@@ -118,11 +125,10 @@ class OuterDiskActivity : BaseActivity(), AdapterView.OnItemClickListener {
                 }
             }
             uiThread {
-                // If nothing was parsed, the list is left as is and the dialog stays until touched
-                // outside.
+                // If nothing was parsed, the list is left as is.
+                SmartDialog.dismiss(this@OuterDiskActivity)
                 if (listData.size > 0) {
                     listItem.addAll(listData)
-                    SmartDialog.dismiss(this@OuterDiskActivity)
                     myAdapter.notifyDataSetChanged()
                 }
             }

@@ -29,6 +29,7 @@ import com.sbai.chart.trend.InfiniteTrendChart
 import com.songbai.apparms.utils.ToastUtil
 
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStreamReader
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -84,6 +85,7 @@ class QuotesInfoActivity : BaseActivity() {
 
     private fun init() {
         mMarketData = MarketData()
+        mMarketData.code = intent.getStringExtra("code")
         sharedPreferences = getSharedPreferences("addOrDeleteStock", Context.MODE_PRIVATE)
     }
 
@@ -129,7 +131,7 @@ class QuotesInfoActivity : BaseActivity() {
                 if (upDown > 0) updownper.setTextColor(resources.getColor(R.color.textColorGreen))
                 else if (upDown < 0) updownper.setTextColor(resources.getColor(R.color.red))
                 else if (upDown == 0.0) updownper.setTextColor(resources.getColor(R.color.black))
-                updownper.text = "${upDown}%"
+                updownper.text = "${intent.getStringExtra("upDown").toBigDecimal().movePointRight(2)}%"
                 text_total_amount.text = "24h  " + intent.getStringExtra("total_amount")
             }
             stockDelete()
@@ -270,10 +272,13 @@ class QuotesInfoActivity : BaseActivity() {
             val url = URL("http://quotes.example/query/current?product_code=${code}")
             val openConnection = url.openConnection() as HttpURLConnection
             openConnection.requestMethod = "GET"
-            val inputStream = openConnection.inputStream
+            val inputStream = try { openConnection.inputStream } catch (e: IOException) {
+                uiThread { ToastUtil.showToast("当前网络状态不太好！") }
+                return@async
+            }
             val bufferedReader = BufferedReader(InputStreamReader(inputStream))
             val quotesInfoData = FAST.parseObject(
-                StringBuffer().append(bufferedReader.readText()).toString(),
+                StringBuffer().append(bufferedReader.use { it.readText() }).toString(),
                 QuotesInfoData::class.java
             )
             // topData only grows, and initTopView reads element 0, so the first response is the
@@ -316,7 +321,7 @@ class QuotesInfoActivity : BaseActivity() {
         } else if (div.toDouble() == 0.0) {
             updownper.setTextColor(resources.getColor(R.color.black))
         }
-        updownper.text = "$div%"
+        updownper.text = "${div.movePointRight(2)}%"
     }
 
     /**
@@ -490,7 +495,7 @@ class QuotesInfoActivity : BaseActivity() {
     private fun requestTrendData(endTime: String?) {
         // Uri.encode returns null for null, so a first load sends no end time.
         Apic.reqTrendData(
-            code[getRandom(0, 11).toInt()],
+            mMarketData.code,
             "gate.io",
             Uri.encode(endTime)
         )
@@ -525,7 +530,7 @@ class QuotesInfoActivity : BaseActivity() {
         // The view tag records which K-line type was requested last.
         klineChart.tag = klineType
         Apic.reqKlineMarket(
-            code[getRandom(0, 11).toInt()], mExchangeCode, klineType,
+            mMarketData.code, mExchangeCode, klineType,
             Uri.encode(endTime)
         )
             .tag("MarketDetailActivity")

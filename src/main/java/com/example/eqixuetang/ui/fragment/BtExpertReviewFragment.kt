@@ -28,6 +28,7 @@ import org.jetbrains.anko.custom.async
 import org.jetbrains.anko.uiThread
 import org.jsoup.Jsoup
 import org.jsoup.select.Elements
+import java.io.IOException
 
 /**
  * Lists expert review entries scraped from a web page and opens the tapped entry in
@@ -94,7 +95,13 @@ class BtExpertReviewFragment : UniqueActivity.UniFragment(), AdapterView.OnItemC
         listItem.clear()
         async {
             // Scrape the review entries from the list page
-            val doc = Jsoup.connect(path).timeout(5000).get()
+            val doc = try { Jsoup.connect(path).timeout(5000).get() } catch (e: IOException) {
+                uiThread {
+                    SmartDialog.dismiss(activity!!)
+                    ToastUtil.showToast("当前网络状态不太好！")
+                }
+                return@async
+            }
             // Each parse of a selection's HTML makes the next select search only inside the
             // previous match.
             val doc2 = Jsoup.parse(doc.toString())
@@ -115,10 +122,9 @@ class BtExpertReviewFragment : UniqueActivity.UniFragment(), AdapterView.OnItemC
                 }
             }
             uiThread {
-                // The loading dialog is dismissed here only when at least one entry was kept.
+                SmartDialog.dismiss(activity!!)
                 if (listData.size > 0) {
                     listItem.addAll(listData)
-                    SmartDialog.dismiss(activity!!)
                     myAdapter.notifyDataSetChanged()
                 }
             }

@@ -42,6 +42,7 @@ import com.songbai.apparms.widget.dialog.SmartDialog
 import org.jetbrains.anko.custom.async
 import org.jetbrains.anko.uiThread
 import org.jsoup.Jsoup
+import java.io.IOException
 
 class BtHomeFragment : UniqueActivity.UniFragment(),View.OnClickListener,AdapterView.OnItemClickListener {
     var listData: MutableList<dapan_data> = ArrayList()
@@ -120,31 +121,35 @@ class BtHomeFragment : UniqueActivity.UniFragment(),View.OnClickListener,Adapter
         // Scrape the news list off the main thread, then show it on the UI thread
         async{
 
-            val document = Jsoup.connect(path).timeout(5000).get()
+            val document = try { Jsoup.connect(path).timeout(5000).get() } catch (e: IOException) {
+                uiThread {
+                    SmartDialog.dismiss(activity!!)
+                    ToastUtil.showToast("当前网络状态不太好！")
+                }
+                return@async
+            }
             val doc =  Jsoup.parse(document.toString())
             val data = doc.select("#newsListContent")
             val gzQuta = Jsoup.parse(data.toString()).getElementsByTag("li")
-            // Each li must have an image div and a text div holding at least three p elements: the
-            // first is read as the title and the third as the time. Fewer p elements make the
-            // index lookup throw.
+            // Each li has an image div and a text div: its first p element is read as the title
+            // and its third as the time; a missing one reads as "".
             gzQuta.forEach { element ->
                 val image = element.select("div.image").select("img").attr("src").trim()
                 val text = element.select("div.text")
                 val infoUrl = text.select("a").attr("href").trim()
-                val title = text.select("p")[0].text().trim()
-                val time = text.select("p")[2].text().trim()
+                val title = text.select("p").eq(0).text().trim()
+                val time = text.select("p").eq(2).text().trim()
                 // Items are collected in list off the UI thread. listItem, which backs the
                 // adapter, only changes inside uiThread.
                 list.add(OuterDiskData(image,title,time,infoUrl))
             }
             uiThread {
-                // With no parsed items, listItem stays empty and the loading dialog is not
-                // dismissed here. It can still be closed by touching outside it.
+                // With no parsed items, listItem stays empty.
+                SmartDialog.dismiss(activity!!)
                 if (list.size>0){
                     // listItem is the same list object the adapter holds, so addAll followed by
                     // notifyDataSetChanged is what refreshes the rows.
                     listItem.addAll(list)
-                    SmartDialog.dismiss(activity!!)
                     myAdapter.notifyDataSetChanged()
                 }
             }

@@ -28,6 +28,7 @@ import org.jetbrains.anko.uiThread
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import org.jsoup.select.Elements
+import java.io.IOException
 
 class BtNewsMoreFragment :  UniqueActivity.UniFragment(),AdapterView.OnItemClickListener{
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -66,9 +67,14 @@ class BtNewsMoreFragment :  UniqueActivity.UniFragment(),AdapterView.OnItemClick
         listItem.clear()
         // Scrape the news list in the background, then show it on the UI thread
         async {
-            // Waits at most 5000 ms; a connection or parse failure throws inside the background
-            // block.
-            val doc: Document = Jsoup.connect(path).timeout(5000).get()
+            // Waits at most 5000 ms; a failed request ends the load as having no network does.
+            val doc: Document = try { Jsoup.connect(path).timeout(5000).get() } catch (e: IOException) {
+                uiThread {
+                    SmartDialog.dismiss(activity!!)
+                    ToastUtil.showToast("当前网络状态不太好！")
+                }
+                return@async
+            }
             val document = Jsoup.parse(doc.toString())
             val element = document.select("#newsListContent")
             // Only li elements inside #newsListContent become rows.
@@ -77,10 +83,10 @@ class BtNewsMoreFragment :  UniqueActivity.UniFragment(),AdapterView.OnItemClick
                 var image = item.select("div.image").select("img").attr("src").trim()
                 val text_temp = item.select("div.text")
                 val infoUrl = text_temp.select("a").attr("href").trim()
-                // Each li's text block must hold at least three p elements; the first is the title
-                // and the third the time, otherwise indexing throws.
-                val title = text_temp.select("p")[0].text().trim()
-                val time = text_temp.select("p")[2].text().trim()
+                // In each li's text block the first p element is the title and the third the time;
+                // a missing one reads as "".
+                val title = text_temp.select("p").eq(0).text().trim()
+                val time = text_temp.select("p").eq(2).text().trim()
                 // A missing image is stored as an empty string.
                 if(image.isEmpty()){
                     listData.add(OuterDiskData("",title,time,infoUrl))
@@ -89,13 +95,12 @@ class BtNewsMoreFragment :  UniqueActivity.UniFragment(),AdapterView.OnItemClick
                 }
             }
             uiThread {
-                // If no items were parsed, the list stays empty and the loading dialog stays up
-                // until touched outside.
+                // If no items were parsed, the list stays empty.
+                SmartDialog.dismiss(activity!!)
                 if(listData.size>0){
                     // listItem is the same list the adapter holds, so filling it here and
                     // notifying shows the rows; it is changed only on the UI thread.
                     listItem.addAll(listData)
-                    SmartDialog.dismiss(activity!!)
                     myAdapter.notifyDataSetChanged()
                 }
             }

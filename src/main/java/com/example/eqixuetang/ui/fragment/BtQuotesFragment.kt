@@ -25,6 +25,7 @@ import com.songbai.apparms.utils.Utils
 import com.songbai.apparms.widget.dialog.SmartDialog
 
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStreamReader
 import java.math.BigDecimal
 import java.net.HttpURLConnection
@@ -81,9 +82,15 @@ class BtQuotesFragment : UniqueActivity.UniFragment(),AdapterView.OnItemClickLis
             var path= URL("${infoPath}${listData[i].code}")
             val connect = path.openConnection() as HttpURLConnection
             connect.requestMethod = "GET"
-            val inputStream = connect.inputStream
+            val inputStream = try { connect.inputStream } catch (e: IOException) {
+                uiThread {
+                    SmartDialog.dismiss(activity!!)
+                    ToastUtil.showToast("当前网络状态不太好！")
+                }
+                return@async
+            }
             val bufferedReader = BufferedReader(InputStreamReader(inputStream))
-            var line = StringBuffer().append(bufferedReader.readText()).toString()
+            var line = StringBuffer().append(bufferedReader.use { it.readText() }).toString()
             val data = FAST.parseObject(line, QuotesInfoData::class.java)
             // Adds only while fewer quotes than codes are held, so infoData never grows past
             // listData.
@@ -118,10 +125,16 @@ class BtQuotesFragment : UniqueActivity.UniFragment(),AdapterView.OnItemClickLis
             val con =
                 URL("http://download.quotes.example/package/code_package.json").openConnection() as HttpURLConnection
             con.requestMethod = "GET"
-            val inputStream = con.inputStream
+            val inputStream = try { con.inputStream } catch (e: IOException) {
+                uiThread {
+                    SmartDialog.dismiss(activity!!)
+                    ToastUtil.showToast("当前网络状态不太好！")
+                }
+                return@async
+            }
             val reader = BufferedReader(InputStreamReader(inputStream))
             // Only the first line of the response is read and parsed as the JSON array.
-            var line = StringBuffer().append(reader.readLine()).toString()
+            var line = StringBuffer().append(reader.use { it.readLine() }).toString()
             //将json转换为FuturesTypeData这个javabean
             var data = FAST.parseArray(line, FuturesTypeData::class.java)
             // Keeps entries 0–4 and 10–19, 15 codes in all; the array needs at least 20 entries or
@@ -211,7 +224,7 @@ class BtQuotesFragment : UniqueActivity.UniFragment(),AdapterView.OnItemClickLis
                     holder.text_QuoteChange.setTextColor(context.getResources().getColor(R.color.black))
                     holder.text_QuoteChange.setBackground(null)
                 }
-                holder.text_QuoteChange.text="${decimal}%"
+                holder.text_QuoteChange.text="${decimal.movePointRight(2)}%"
             }
             return view
         }

@@ -141,15 +141,17 @@ class BtStockFragment : UniqueActivity.UniFragment() {
                 popupWindow.dismiss()
             } else {
                 // Re-insert the stock under a smaller id so it moves to the top
+                val topId = MyStockDatabase.getInstanceAllowMain(Utils.getContext()).myStockDao.allMyStocks[0].id!!
                 MyStockDatabase.getInstanceAllowMain(Utils.getContext()).myStockDao
                     .delete(myStockData)
                 // A non-negative id becomes its negation, so 7 becomes -7. A negative id drops by
-                // 20, so -7 becomes -27. An id of 0 stays 0.
+                // 20, so -7 becomes -27. Either way the new id is kept below the top row's id, so
+                // the stock moves to the top and takes no other row's id.
                 if (myStockData.id!! >= 0) {
                     MyStockDatabase.getInstanceAllowMain(Utils.getContext()).myStockDao
                         .insert(
                             MyStockData(
-                                myStockData.id!! - 2 * myStockData.id!!,
+                                minOf(myStockData.id!! - 2 * myStockData.id!!, topId - 1),
                                 myStockData.name,
                                 myStockData.current,
                                 myStockData.close,
@@ -163,7 +165,7 @@ class BtStockFragment : UniqueActivity.UniFragment() {
                     MyStockDatabase.getInstanceAllowMain(Utils.getContext()).myStockDao
                         .insert(
                             MyStockData(
-                                myStockData.id!! - 20,
+                                minOf(myStockData.id!! - 20, topId - 1),
                                 myStockData.name,
                                 myStockData.current,
                                 myStockData.close,
