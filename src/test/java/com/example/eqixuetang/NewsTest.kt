@@ -167,7 +167,9 @@ class NewsTest {
 
     @Test
     fun everyListScreenWhoseRequestFailsDismissesItsDialogAndSaysSo() {
-        val serverPort = StandIn.dataDir.let { System.getProperty("http.proxyPort") }
+        StandIn.dataDir // the stand-in sets the proxy as it starts
+        val serverPort = System.getProperty("http.proxyPort")
+        // A port that nothing listens on: every request fails to connect.
         System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
         try {
             eachListScreenDismissesItsDialogAndSaysTheNetworkIsPoor()
