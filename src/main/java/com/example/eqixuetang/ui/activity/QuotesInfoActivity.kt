@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 
+import com.alibaba.fastjson.JSON
 import com.example.eqixuetang.R
 import com.example.eqixuetang.base.BaseActivity
 import com.example.eqixuetang.kline.TabLayout
@@ -21,7 +22,6 @@ import com.example.eqixuetang.model.MyStockDatabase
 import com.example.eqixuetang.model.OuterDiskData
 import com.example.eqixuetang.model.QuotesInfoData
 import com.example.eqixuetang.utils.EPreference
-import com.example.eqixuetang.utils.FAST
 import com.sbai.chart.domain.KlineViewData
 import com.sbai.chart.domain.TrendData
 import com.sbai.chart.kline.KlineChart
@@ -277,7 +277,7 @@ class QuotesInfoActivity : BaseActivity() {
                 return@async
             }
             val bufferedReader = BufferedReader(InputStreamReader(inputStream))
-            val quotesInfoData = FAST.parseObject(
+            val quotesInfoData = JSON.parseObject(
                 StringBuffer().append(bufferedReader.use { it.readText() }).toString(),
                 QuotesInfoData::class.java
             )

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter
 import android.widget.ListView
 import android.widget.TextView
 
+import com.alibaba.fastjson.JSON
 import com.example.eqixuetang.R
 import com.example.eqixuetang.base.UniqueActivity
 import com.example.eqixuetang.model.FuturesTypeData
@@ -18,7 +19,6 @@ import com.example.eqixuetang.model.MyStockData
 import com.example.eqixuetang.model.QuotesInfoData
 import com.example.eqixuetang.ui.activity.QuotesInfoActivity
 import com.example.eqixuetang.utils.ConnectionState
-import com.example.eqixuetang.utils.FAST
 import com.songbai.apparms.Launcher
 import com.songbai.apparms.utils.ToastUtil
 import com.songbai.apparms.utils.Utils
@@ -91,7 +91,7 @@ class BtQuotesFragment : UniqueActivity.UniFragment(),AdapterView.OnItemClickLis
             }
             val bufferedReader = BufferedReader(InputStreamReader(inputStream))
             var line = StringBuffer().append(bufferedReader.use { it.readText() }).toString()
-            val data = FAST.parseObject(line, QuotesInfoData::class.java)
+            val data = JSON.parseObject(line, QuotesInfoData::class.java)
             // Adds only while fewer quotes than codes are held, so infoData never grows past
             // listData.
             if (infoData.size<listData.size) {
@@ -136,7 +136,7 @@ class BtQuotesFragment : UniqueActivity.UniFragment(),AdapterView.OnItemClickLis
             // Only the first line of the response is read and parsed as the JSON array.
             var line = StringBuffer().append(reader.use { it.readLine() }).toString()
             //将json转换为FuturesTypeData这个javabean
-            var data = FAST.parseArray(line, FuturesTypeData::class.java)
+            var data = JSON.parseArray(line, FuturesTypeData::class.java)
             // Keeps entries 0–4 and 10–19, 15 codes in all; the array needs at least 20 entries or
             // subList throws.
             listData.addAll(data.subList(0,5))
