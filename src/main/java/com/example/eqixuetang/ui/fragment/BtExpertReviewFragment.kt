@@ -176,9 +176,9 @@ class BtExpertReviewFragment : UniqueActivity.UniFragment(), AdapterView.OnItemC
         }
 
         class ViewHolder(viewItem: View) {
-            var text_title: TextView = viewItem.findViewById(R.id.text_title) as TextView
-            var text_time: TextView = viewItem.findViewById(R.id.text_time) as TextView
-            var image: ImageView = viewItem.findViewById(R.id.image) as ImageView
+            var text_title: TextView = viewItem.findViewById(R.id.text_title)
+            var text_time: TextView = viewItem.findViewById(R.id.text_time)
+            var image: ImageView = viewItem.findViewById(R.id.image)
         }
     }
 }

@@ -2,7 +2,6 @@ package com.example.eqixuetang.ui.fragment
 
 import android.annotation.SuppressLint
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -175,7 +174,7 @@ class BtQuotesFragment : UniqueActivity.UniFragment(),AdapterView.OnItemClickLis
             .putExtra("high",infoItem[position].data[0].high.toString())
             .putExtra("low",infoItem[position].data[0].low.toString())
             .putExtra("total_amount",infoItem[position].data[0].total_amount.toString())
-            .putExtra("data",myStockData as Parcelable)
+            .putExtra("data",myStockData)
             .execute()
     }
 
@@ -242,9 +241,9 @@ class BtQuotesFragment : UniqueActivity.UniFragment(),AdapterView.OnItemClickLis
         }
         //用于优化
         class ViewHolder(viewItem: View) {
-            var text_ContractName: TextView = viewItem.findViewById<View>(R.id.text_ContractName) as TextView
-            var text_ContractPrice: TextView = viewItem.findViewById<View>(R.id.text_ContractPrice) as TextView
-            var text_QuoteChange: TextView = viewItem.findViewById<View>(R.id.text_QuoteChange) as TextView
+            var text_ContractName: TextView = viewItem.findViewById(R.id.text_ContractName)
+            var text_ContractPrice: TextView = viewItem.findViewById(R.id.text_ContractPrice)
+            var text_QuoteChange: TextView = viewItem.findViewById(R.id.text_QuoteChange)
         }
     }
     override fun onCreateWithExtras(savedInstanceState: Bundle?, extras: Bundle?) {}
