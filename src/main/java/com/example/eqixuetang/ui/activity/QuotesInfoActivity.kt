@@ -103,7 +103,6 @@ class QuotesInfoActivity : BaseActivity() {
         // caller supplied current values and the screen only offers deletion.
         val typeData = intent.getStringExtra("type")
         if (typeData.toInt() == 0) {
-            val intent = intent
             if (intent != null) {
                 title_name.setTitle(intent.getStringExtra("name"))
                 val id = intent.getStringExtra("id")
@@ -117,7 +116,6 @@ class QuotesInfoActivity : BaseActivity() {
             }
             getTopViewData()
         } else {
-            val intent = intent
             if (intent != null) {
                 title_name.setTitle(intent.getStringExtra("name"))
                 nowNum.text = intent.getStringExtra("current")
@@ -142,7 +140,6 @@ class QuotesInfoActivity : BaseActivity() {
         title_name.setRightText("删自选")
         title_name.setOnRightViewClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val intent = intent
                 if (intent != null) {
                     MyStockDatabase
                         .getInstanceAllowMain(this@QuotesInfoActivity)
@@ -278,7 +275,7 @@ class QuotesInfoActivity : BaseActivity() {
             }
             val bufferedReader = BufferedReader(InputStreamReader(inputStream))
             val quotesInfoData = JSON.parseObject(
-                StringBuffer().append(bufferedReader.use { it.readText() }).toString(),
+                bufferedReader.use { it.readText() },
                 QuotesInfoData::class.java
             )
             // topData only grows, and initTopView reads element 0, so the first response is the
@@ -559,8 +556,7 @@ class QuotesInfoActivity : BaseActivity() {
         // nextInt(max) yields 0 to max-1, and the modulo by max-min+1 leaves that unchanged when
         // min is 0. So getRandom(0, 11) returns "0" to "10", and callers parse it back with
         // toInt().
-        val format = (random.nextInt(max) % (max - min + 1) + min).toString()
-        return format
+        return (random.nextInt(max) % (max - min + 1) + min).toString()
     }
 
 }

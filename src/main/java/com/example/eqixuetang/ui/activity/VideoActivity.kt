@@ -27,7 +27,6 @@ class VideoActivity : BaseActivity(), View.OnClickListener {
     private fun getDataJsoupHtml() {
         back.setOnClickListener(this)
         //获取Intent传来的内容
-        val intent = intent
         text_video_title.setText(intent.getStringExtra("title"))
         text_video_date.setText(intent.getStringExtra("date"))
         var url: String = intent.getStringExtra("infoUrl")
@@ -63,7 +62,6 @@ class VideoActivity : BaseActivity(), View.OnClickListener {
         // The back control just finishes the activity.
         back.setOnClickListener(this)
         //获取Intent传来的内容
-        val intent = intent
         val title = intent.getStringExtra("title")
         val date = intent.getStringExtra("date")
         val url = intent.getStringExtra("url")

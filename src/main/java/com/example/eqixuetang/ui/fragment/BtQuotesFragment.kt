@@ -89,7 +89,7 @@ class BtQuotesFragment : UniqueActivity.UniFragment(),AdapterView.OnItemClickLis
                 return@async
             }
             val bufferedReader = BufferedReader(InputStreamReader(inputStream))
-            var line = StringBuffer().append(bufferedReader.use { it.readText() }).toString()
+            var line = bufferedReader.use { it.readText() }
             val data = JSON.parseObject(line, QuotesInfoData::class.java)
             // Adds only while fewer quotes than codes are held, so infoData never grows past
             // listData.
@@ -133,7 +133,7 @@ class BtQuotesFragment : UniqueActivity.UniFragment(),AdapterView.OnItemClickLis
             }
             val reader = BufferedReader(InputStreamReader(inputStream))
             // Only the first line of the response is read and parsed as the JSON array.
-            var line = StringBuffer().append(reader.use { it.readLine() }).toString()
+            var line = reader.use { it.readLine() }
             //将json转换为FuturesTypeData这个javabean
             var data = JSON.parseArray(line, FuturesTypeData::class.java)
             // Keeps entries 0–4 and 10–19, 15 codes in all; the array needs at least 20 entries or
