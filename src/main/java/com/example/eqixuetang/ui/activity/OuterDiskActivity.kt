@@ -28,7 +28,7 @@ import java.io.IOException
 class OuterDiskActivity : BaseActivity(), AdapterView.OnItemClickListener {
     lateinit var myAdapter: MyAdapter
     private var path = ""
-    private val path_QuterDisk = "http://futures.eastmoney.com/news/cwpsd.html"
+    private val path_OuterDisk = "http://futures.eastmoney.com/news/cwpsd.html"
     private val path_AdvancedKnowledge = "http://futures.eastmoney.com/a/cjczs.html"
     private var typeString = ""
     /**
@@ -88,7 +88,7 @@ class OuterDiskActivity : BaseActivity(), AdapterView.OnItemClickListener {
         listData.clear()
         listItem.clear()
         // Any other type keeps the previous path, which starts empty.
-        if (type == 7) path = path_QuterDisk else if (type == 6)
+        if (type == 7) path = path_OuterDisk else if (type == 6)
             path = path_AdvancedKnowledge
         async {
             // get() throws on a timeout or a failed request, which ends the load as having no
@@ -104,18 +104,18 @@ class OuterDiskActivity : BaseActivity(), AdapterView.OnItemClickListener {
             val jscontent = Jsoup.parse(content)
             // Only li elements inside #newsListContent are read, not every li on the page.
             val data = jscontent.select("#newsListContent").toString()
-            val doc2 = Jsoup.parse(data)
-            val elements = doc2.getElementsByTag("li")
+            val listDocument = Jsoup.parse(data)
+            val elements = listDocument.getElementsByTag("li")
             for (ele in elements) {
                 var imgUrl = ele.select("div.image").select("img").attr("src")
                 imgUrl=imgUrl.trim()
-                val flt = ele.select("div.text")
-                val infoUrl = flt.select("a").attr("href").trim()
+                val text = ele.select("div.text")
+                val infoUrl = text.select("a").attr("href").trim()
                 // The title is the p element at index 0 and the date the one at 2; a missing one
                 // reads as "".
-                var title = flt.select("p").eq(0).text()
+                var title = text.select("p").eq(0).text()
                 title = title.trim()
-                var date = flt.select("p").eq(2).text()
+                var date = text.select("p").eq(2).text()
                 date = date.trim()
                 // An empty src is stored as "", which the adapter treats as no image.
                 if (imgUrl.isEmpty()) {

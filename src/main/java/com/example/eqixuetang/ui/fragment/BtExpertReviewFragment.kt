@@ -104,10 +104,10 @@ class BtExpertReviewFragment : UniqueActivity.UniFragment(), AdapterView.OnItemC
             }
             // Each parse of a selection's HTML makes the next select search only inside the
             // previous match.
-            val doc2 = Jsoup.parse(doc.toString())
-            val select: Elements = doc2.select("#list")
-            val doc5 = Jsoup.parse(select.toString())
-            val items: Elements = doc5.select("div.item").select(".udv-clearfix")
+            val document = Jsoup.parse(doc.toString())
+            val list: Elements = document.select("#list")
+            val listDocument = Jsoup.parse(list.toString())
+            val items: Elements = listDocument.select("div.item").select(".udv-clearfix")
             for (item in items) {
                 val content = item.select("div.content")
                 val infoUrl = content.select("div.c-title").select("a").attr("href").trim()

@@ -130,10 +130,10 @@ class BtHomeFragment : UniqueActivity.UniFragment(),View.OnClickListener,Adapter
             }
             val doc =  Jsoup.parse(document.toString())
             val data = doc.select("#newsListContent")
-            val gzQuta = Jsoup.parse(data.toString()).getElementsByTag("li")
+            val newsItems = Jsoup.parse(data.toString()).getElementsByTag("li")
             // Each li has an image div and a text div: its first p element is read as the title
             // and its third as the time; a missing one reads as "".
-            gzQuta.forEach { element ->
+            newsItems.forEach { element ->
                 val image = element.select("div.image").select("img").attr("src").trim()
                 val text = element.select("div.text")
                 val infoUrl = text.select("a").attr("href").trim()
@@ -263,24 +263,24 @@ class BtHomeFragment : UniqueActivity.UniFragment(),View.OnClickListener,Adapter
                 viewItem = convertView
                 holder = convertView.tag as ViewHolder
             }
-            holder.text_quterDisk_title.text = listItem[position].title
-            holder.text_quterDisk_time.text = listItem[position].time
+            holder.text_outerDisk_title.text = listItem[position].title
+            holder.text_outerDisk_time.text = listItem[position].time
             // Glide's RoundedCorners takes its radius in pixels, here 10.
             val myOptions = RequestOptions.bitmapTransform(RoundedCorners(10))
             // Loading through the fragment ties each image request to the fragment's lifecycle.
             Glide.with(context)
                 .load(listItem[position].imageUrl)
                 .apply(myOptions)
-                .into(holder.image_quter_disk)
+                .into(holder.image_outer_disk)
             return viewItem
         }
         class ViewHolder(viewItem:View){
             /**
              * These lookups throw at once if item_home lacks any of these ids.
              */
-            var text_quterDisk_title = viewItem.findViewById<TextView>(R.id.text_outerDisk_title)!!
-            var text_quterDisk_time = viewItem.findViewById<TextView>(R.id.text_outerDisk_time)!!
-            var image_quter_disk = viewItem.findViewById<ImageView>(R.id.image_outer_disk)!!
+            var text_outerDisk_title = viewItem.findViewById<TextView>(R.id.text_outerDisk_title)!!
+            var text_outerDisk_time = viewItem.findViewById<TextView>(R.id.text_outerDisk_time)!!
+            var image_outer_disk = viewItem.findViewById<ImageView>(R.id.image_outer_disk)!!
         }
 
     }

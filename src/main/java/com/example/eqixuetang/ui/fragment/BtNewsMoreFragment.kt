@@ -78,15 +78,15 @@ class BtNewsMoreFragment :  UniqueActivity.UniFragment(),AdapterView.OnItemClick
             val document = Jsoup.parse(doc.toString())
             val element = document.select("#newsListContent")
             // Only li elements inside #newsListContent become rows.
-            val grade:Elements = Jsoup.parse(element.toString()).getElementsByTag("li")
-            for(item in grade){
+            val items:Elements = Jsoup.parse(element.toString()).getElementsByTag("li")
+            for(item in items){
                 var image = item.select("div.image").select("img").attr("src").trim()
-                val text_temp = item.select("div.text")
-                val infoUrl = text_temp.select("a").attr("href").trim()
+                val text = item.select("div.text")
+                val infoUrl = text.select("a").attr("href").trim()
                 // In each li's text block the first p element is the title and the third the time;
                 // a missing one reads as "".
-                val title = text_temp.select("p").eq(0).text().trim()
-                val time = text_temp.select("p").eq(2).text().trim()
+                val title = text.select("p").eq(0).text().trim()
+                val time = text.select("p").eq(2).text().trim()
                 // A missing image is stored as an empty string.
                 if(image.isEmpty()){
                     listData.add(OuterDiskData("",title,time,infoUrl))

@@ -214,12 +214,12 @@ class BtQuotesFragment : UniqueActivity.UniFragment(),AdapterView.OnItemClickLis
                 // Change ratio is (current − y_close) / y_close; current 105 and y_close 100 give
                 // 0.0500.
                 val decimal = div(sub(infoItem[position].data[0].current,infoItem[position].data[0].y_close), infoItem[position].data[0].y_close)
-                val i = decimal.toDouble()
-                if (i>0){
+                val ratio = decimal.toDouble()
+                if (ratio>0){
                     holder.text_QuoteChange.setTextColor(context.getResources().getColor(R.color.textColorGreen))
-                }else if (i<0){
+                }else if (ratio<0){
                     holder.text_QuoteChange.setTextColor(context.getResources().getColor(R.color.red))
-                }else if (i==0.0){
+                }else if (ratio==0.0){
                     holder.text_QuoteChange.setTextColor(context.getResources().getColor(R.color.black))
                     holder.text_QuoteChange.setBackground(null)
                 }

@@ -185,10 +185,10 @@ class BtStockFragment : UniqueActivity.UniFragment() {
     }
     private fun deleteItem(myStockData: MyStockData) {
         // Marks this name as deleted and clears the flag stored under the id's string form.
-        val it=sharedPreferences!!.edit()
-        it.putBoolean(myStockData.name+"deleteStatus", true)
-        it.putBoolean(myStockData.id.toString(), false)
-        it.apply()
+        val edit=sharedPreferences!!.edit()
+        edit.putBoolean(myStockData.name+"deleteStatus", true)
+        edit.putBoolean(myStockData.id.toString(), false)
+        edit.apply()
     }
 
     override fun onResume() {
