@@ -107,16 +107,13 @@ class OuterDiskActivity : BaseActivity(), AdapterView.OnItemClickListener {
             val listDocument = Jsoup.parse(data)
             val elements = listDocument.getElementsByTag("li")
             for (ele in elements) {
-                var imgUrl = ele.select("div.image").select("img").attr("src")
-                imgUrl=imgUrl.trim()
+                val imgUrl = ele.select("div.image").select("img").attr("src").trim()
                 val text = ele.select("div.text")
                 val infoUrl = text.select("a").attr("href").trim()
                 // The title is the p element at index 0 and the date the one at 2; a missing one
                 // reads as "".
-                var title = text.select("p").eq(0).text()
-                title = title.trim()
-                var date = text.select("p").eq(2).text()
-                date = date.trim()
+                val title = text.select("p").eq(0).text().trim()
+                val date = text.select("p").eq(2).text().trim()
                 // An empty src is stored as "", which the adapter treats as no image.
                 if (imgUrl.isEmpty()) {
                     listData.add(OuterDiskData("", title, date,infoUrl))

@@ -355,12 +355,12 @@ class QuotesInfoActivity : BaseActivity() {
         tabLayout?.apply {
             // Tab order must match the positions in mOnTabSelectedListener. 0 is the trend chart,
             // and 1 to 5 are the 5, 15, 30 and 60 minute and day K-lines.
-            addTab(findViewById<TabLayout>(R.id.tabLayout).newTab().setText(R.string.trend_chart))
-            addTab(findViewById<TabLayout>(R.id.tabLayout).newTab().setText(R.string.five_min_k))
-            addTab(findViewById<TabLayout>(R.id.tabLayout).newTab().setText(R.string.fifteen_min_k))
-            addTab(findViewById<TabLayout>(R.id.tabLayout).newTab().setText(R.string.thirty_min_k))
-            addTab(findViewById<TabLayout>(R.id.tabLayout).newTab().setText(R.string.sixty_min_k))
-            addTab(findViewById<TabLayout>(R.id.tabLayout).newTab().setText(R.string.day_k_line))
+            addTab(newTab().setText(R.string.trend_chart))
+            addTab(newTab().setText(R.string.five_min_k))
+            addTab(newTab().setText(R.string.fifteen_min_k))
+            addTab(newTab().setText(R.string.thirty_min_k))
+            addTab(newTab().setText(R.string.sixty_min_k))
+            addTab(newTab().setText(R.string.day_k_line))
             addOnTabSelectedListener(mOnTabSelectedListener)
         }
     }
@@ -481,7 +481,7 @@ class QuotesInfoActivity : BaseActivity() {
                 override fun onRespSuccessData(theMarketData: MarketData) {
                     // A non-empty local name overrides the name in the response.
                     if (!TextUtils.isEmpty(mMarketData.name)) {
-                        theMarketData.name = (mMarketData.name)
+                        theMarketData.name = mMarketData.name
                     }
                     mMarketData = theMarketData
                 }
@@ -493,7 +493,7 @@ class QuotesInfoActivity : BaseActivity() {
         // Uri.encode returns null for null, so a first load sends no end time.
         Apic.reqTrendData(
             mMarketData.code,
-            "gate.io",
+            mExchangeCode,
             Uri.encode(endTime)
         )
             .tag("MarketDetailActivity")

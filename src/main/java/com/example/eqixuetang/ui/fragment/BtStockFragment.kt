@@ -151,7 +151,7 @@ class BtStockFragment : UniqueActivity.UniFragment() {
                     MyStockDatabase.getInstanceAllowMain(Utils.getContext()).myStockDao
                         .insert(
                             MyStockData(
-                                minOf(myStockData.id!! - 2 * myStockData.id!!, topId - 1),
+                                minOf(-myStockData.id!!, topId - 1),
                                 myStockData.name,
                                 myStockData.current,
                                 myStockData.close,
