@@ -146,8 +146,12 @@ class NewsTest {
     }
 
     private fun eachListScreenDismissesItsDialogAndSaysTheNetworkIsPoor() {
+        // The tabs are opened from one main screen once Home has ended, so no late toast of Home's
+        // stands for a tab's own.
+        val main by lazy { launchMain() }
+        val tab = { id: Int -> main.findViewById<View>(id).performClick() }
         val screens = listOf<() -> Unit>(
-            { launchMain() }, { launchMain(R.id.tab_quotes) }, { launchMain(R.id.tab_expert_review) },
+            { main }, { tab(R.id.tab_quotes) }, { tab(R.id.tab_expert_review) },
             { start(OuterDiskActivity::class.java, "type" to "7") }, { start(NewsMoreActivity::class.java) })
         for (screen in screens) {
             ShadowToast.reset()
