@@ -136,12 +136,12 @@ class BtStockFragment : UniqueActivity.UniFragment() {
         textTop.setOnClickListener {
             // This compares names, not ids, against the first row the DAO returns. It throws if
             // the table is empty.
-            if (MyStockDatabase.getInstanceAllowMain(Utils.getContext()).myStockDao.allMyStocks[0].name == myStockData.name) {
+            val top = MyStockDatabase.getInstanceAllowMain(Utils.getContext()).myStockDao.allMyStocks[0]
+            if (top.name == myStockData.name) {
                 ToastUtil.showToast("已经在顶部了.")
                 popupWindow.dismiss()
             } else {
                 // Re-insert the stock under a smaller id so it moves to the top
-                val topId = MyStockDatabase.getInstanceAllowMain(Utils.getContext()).myStockDao.allMyStocks[0].id!!
                 MyStockDatabase.getInstanceAllowMain(Utils.getContext()).myStockDao
                     .delete(myStockData)
                 // A non-negative id becomes its negation, so 7 becomes -7. A negative id drops by
@@ -151,7 +151,7 @@ class BtStockFragment : UniqueActivity.UniFragment() {
                     MyStockDatabase.getInstanceAllowMain(Utils.getContext()).myStockDao
                         .insert(
                             MyStockData(
-                                minOf(-myStockData.id!!, topId - 1),
+                                minOf(-myStockData.id!!, top.id!! - 1),
                                 myStockData.name,
                                 myStockData.current,
                                 myStockData.close,
@@ -165,7 +165,7 @@ class BtStockFragment : UniqueActivity.UniFragment() {
                     MyStockDatabase.getInstanceAllowMain(Utils.getContext()).myStockDao
                         .insert(
                             MyStockData(
-                                minOf(myStockData.id!! - 20, topId - 1),
+                                minOf(myStockData.id!! - 20, top.id!! - 1),
                                 myStockData.name,
                                 myStockData.current,
                                 myStockData.close,
